@@ -1,0 +1,11 @@
+// Stand-in for the Unity engine: no game runs here, so each message that the game would get is logged
+// under the tag "Unity" as "object/method: message".
+package com.unity3d.player;
+
+import android.util.Log;
+
+public class UnityPlayer {
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        Log.i("Unity", gameObject + "/" + method + ": " + message);
+    }
+}
