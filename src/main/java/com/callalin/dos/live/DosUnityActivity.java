@@ -97,12 +97,12 @@ public class DosUnityActivity extends UnityPlayerActivity implements XigncodeCli
 	    });
 	}
 	@Override
-	public void OnLog(String arg0) {
+	public void OnLog(String message) {
 		// Xigncode Client의 로그 정보
 	}
 	
 	@Override
-	public int SendPacket(byte[] arg0) {
+	public int SendPacket(byte[] packet) {
 		// Xigncode Client가 패킷 전송을 요청했을때 처리하는 오버라이드 메소드
 		
 		return 0;
