@@ -82,10 +82,9 @@ public class GcmIntentService extends IntentService {
         int curNotiID = NOTIFICATION_BAR_ID++;
         Intent msgIntent = new Intent(ctx, DosUnityActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, curNotiID, msgIntent, 0);
-        String mDrawableName = "ic_notify";
         // Looks up resources by name in the fixed package "com.callalin.dos.live", so the drawable
         // and the app_name string must exist there.
-        int resID = ctx.getResources().getIdentifier(mDrawableName, "drawable", "com.callalin.dos.live");
+        int resID = ctx.getResources().getIdentifier("ic_notify", "drawable", "com.callalin.dos.live");
         mBuilder = new NotificationCompat.Builder(ctx)
 
                 .setSmallIcon(resID).setContentTitle(ctx.getResources().getString(ctx.getResources().getIdentifier("app_name", "string", "com.callalin.dos.live"))).setStyle(new NotificationCompat.BigTextStyle().bigText(extras.getString("message")))
@@ -166,9 +165,7 @@ public class GcmIntentService extends IntentService {
         String pName = ctx.getPackageName();
         Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage(pName);
         // 해당 패키지의 메인액티비티 클래스 이름을 얻어온다.
-        String mainActName = launchIntent.getComponent().getClassName();
-
-        return mainActName;
+        return launchIntent.getComponent().getClassName();
     }
 
     /**
