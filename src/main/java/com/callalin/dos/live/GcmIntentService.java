@@ -18,6 +18,8 @@ import com.unity3d.player.UnityPlayer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 public class GcmIntentService extends IntentService {
     public static final String TAG = "GCM Demo";
     public static int NOTIFICATION_BAR_ID = 1;
@@ -147,16 +149,26 @@ public class GcmIntentService extends IntentService {
 
     private static String getTopActivityPackageName(Context con) {
         ActivityManager activityManager = (ActivityManager) con.getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        // With no running task there is no top activity.
+        if (tasks.isEmpty()) {
+            return null;
+        }
         // 가장 위에 있는 태스크를 가져온다.
-        ComponentName componentInfo = activityManager.getRunningTasks(1).get(0).topActivity;
+        ComponentName componentInfo = tasks.get(0).topActivity;
 
         return componentInfo.getPackageName();
     }
 
     private static String getTopActivity(Context con) {
         ActivityManager activityManager = (ActivityManager) con.getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        // With no running task there is no top activity.
+        if (tasks.isEmpty()) {
+            return null;
+        }
         // 가장 위에 있는 태스크를 가져온다.
-        ComponentName componentInfo = activityManager.getRunningTasks(1).get(0).topActivity;
+        ComponentName componentInfo = tasks.get(0).topActivity;
 
         return componentInfo.getClassName();
     }

@@ -85,6 +85,10 @@ public class GcmIntentServiceTest {
 
         service.onHandleIntent(push("message", "Raid ends"));
         assertEquals("Raid ends", shadowOf(notifications).getNotification(id + 1).extras.getString(Notification.EXTRA_TEXT));
+
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of());
+        service.onHandleIntent(push("message", "No task"));
+        assertEquals("No task", shadowOf(notifications).getNotification(id + 2).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
